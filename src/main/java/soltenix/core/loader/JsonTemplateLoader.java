@@ -423,7 +423,9 @@ public class JsonTemplateLoader {
                 paramJson.put("value", paramValue.getVariableName());
             } else {
                 paramJson.put("type", "fixed");
-                paramJson.put("value", paramValue.getValue());
+                // A null value is written as JSON null, since put would drop the key and the
+                // reloaded wrapper would then be kept whole as a map.
+                paramJson.put("value", paramValue.getValue() == null ? JSONObject.NULL : paramValue.getValue());
             }
             parametersJson.put(entry.getKey(), paramJson);
         }

@@ -30,7 +30,8 @@ class JsonTemplateLoaderTest {
                {"operationType": "open", "section": "intro", "description": "Open the page",
                 "parameters": {"url": "https://example.test", "user": {"type": "variable", "value": "login"}},
                 "outputVariable": "page"},
-               {"operationType": "click", "section": {"step": 2}, "parameters": {"count": {"type": "fixed", "value": 2}},
+               {"operationType": "click", "section": {"step": 2}, "parameters": {"count": {"type": "fixed", "value": 2},
+                "blank": {"type": "fixed", "value": null}},
                 "guards": {"preconditions": [{"name": "ready", "selector": {"value": 42}, "exists": {"value": true},
                                               "timeoutMs": {"value": 500}}],
                            "recoveryBranch": [{"operationType": "reload", "errorHandling": {"retryCount": 1}}],
@@ -106,6 +107,7 @@ class JsonTemplateLoaderTest {
         assertTrue(new JSONObject(first).similar(new JSONObject(JsonTemplateLoader.serialize(reloaded))));
         Operation click = reloaded.getOperations().get(1);
         assertEquals("{\"step\":2}", click.getSectionJson());
+        assertNull(click.getParameterValues().get("blank").getValue());
         assertEquals("42", click.getGuards().getPreconditions().get(0).getSelector());
         assertEquals("reload", click.getGuards().getRecoveryBranch().get(0).getOperationType());
         assertEquals("login", reloaded.getOperations().get(0).getParameterValues().get("user").getVariableName());
