@@ -448,7 +448,7 @@ public class JsonTemplateLoader {
         OperationErrorHandling value = new OperationErrorHandling();
         if (json.has("mode")) value.setMode(json.getString("mode"));
         if (json.has("retryCount")) value.setRetryCount(asGuardInt(json.get("retryCount"), 0));
-        if (json.has("retryIntervalMs")) value.setRetryIntervalMs(asGuardLong(json.get("retryIntervalMs"), 1000L));
+        if (json.has("retryIntervalMs")) value.setRetryIntervalMs(asGuardLong(json.get("retryIntervalMs"), OperationErrorHandling.DEFAULT_RETRY_INTERVAL_MS));
         if (json.has("onRetryExhausted")) value.setOnRetryExhausted(json.getString("onRetryExhausted"));
         if (json.has("logError")) {
             Object raw = json.get("logError");

@@ -6,7 +6,7 @@ package soltenix.interfaces.model;
  * no retries, waits 1000 ms and sets nothing else.
  */
 public class OperationErrorHandling {
-    private static final long DEFAULT_RETRY_INTERVAL_MS = 1000L;
+    public static final long DEFAULT_RETRY_INTERVAL_MS = 1000L;
     private String mode;
     private int retryCount;
     private long retryIntervalMs = DEFAULT_RETRY_INTERVAL_MS;
