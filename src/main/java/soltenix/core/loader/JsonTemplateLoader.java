@@ -445,30 +445,30 @@ public class JsonTemplateLoader {
      * retryIntervalMs gives 1000.
      */
     private static OperationErrorHandling deserializeErrorHandling(JSONObject json) throws JSONException {
-        OperationErrorHandling value = new OperationErrorHandling();
-        if (json.has("mode")) value.setMode(json.getString("mode"));
-        if (json.has("retryCount")) value.setRetryCount(asGuardInt(json.get("retryCount"), 0));
-        if (json.has("retryIntervalMs")) value.setRetryIntervalMs(asGuardLong(json.get("retryIntervalMs"), OperationErrorHandling.DEFAULT_RETRY_INTERVAL_MS));
-        if (json.has("onRetryExhausted")) value.setOnRetryExhausted(json.getString("onRetryExhausted"));
+        OperationErrorHandling errorHandling = new OperationErrorHandling();
+        if (json.has("mode")) errorHandling.setMode(json.getString("mode"));
+        if (json.has("retryCount")) errorHandling.setRetryCount(asGuardInt(json.get("retryCount"), 0));
+        if (json.has("retryIntervalMs")) errorHandling.setRetryIntervalMs(asGuardLong(json.get("retryIntervalMs"), OperationErrorHandling.DEFAULT_RETRY_INTERVAL_MS));
+        if (json.has("onRetryExhausted")) errorHandling.setOnRetryExhausted(json.getString("onRetryExhausted"));
         if (json.has("logError")) {
             Object raw = json.get("logError");
             // A boolean is used directly and any other value goes through Boolean.parseBoolean, so
             // only text equal to true, ignoring case, gives true; "yes" gives false.
-            value.setLogError(raw instanceof Boolean v ? v : Boolean.parseBoolean(String.valueOf(raw)));
+            errorHandling.setLogError(raw instanceof Boolean v ? v : Boolean.parseBoolean(String.valueOf(raw)));
         }
-        if (json.has("captureDiagnostics")) value.setCaptureDiagnostics(json.getString("captureDiagnostics"));
-        return value;
+        if (json.has("captureDiagnostics")) errorHandling.setCaptureDiagnostics(json.getString("captureDiagnostics"));
+        return errorHandling;
     }
 
-    private static JSONObject serializeErrorHandling(OperationErrorHandling value) throws JSONException {
+    private static JSONObject serializeErrorHandling(OperationErrorHandling errorHandling) throws JSONException {
         JSONObject json = new JSONObject();
         // All six fields are written whenever this runs; any that are null are dropped by put.
-        json.put("mode", value.getMode());
-        json.put("retryCount", value.getRetryCount());
-        json.put("retryIntervalMs", value.getRetryIntervalMs());
-        json.put("onRetryExhausted", value.getOnRetryExhausted());
-        json.put("logError", value.isLogError());
-        json.put("captureDiagnostics", value.getCaptureDiagnostics());
+        json.put("mode", errorHandling.getMode());
+        json.put("retryCount", errorHandling.getRetryCount());
+        json.put("retryIntervalMs", errorHandling.getRetryIntervalMs());
+        json.put("onRetryExhausted", errorHandling.getOnRetryExhausted());
+        json.put("logError", errorHandling.isLogError());
+        json.put("captureDiagnostics", errorHandling.getCaptureDiagnostics());
         return json;
     }
 
